@@ -108,9 +108,7 @@ public class CachableAop {
 
 			String region = cacheVo.getRegion();
 			String cacheKey = cacheVo.getCacheKey();
-			// The annotation's TTL held in CacheVo is not passed here, so entries use the region's
-			// own expiry.
-			J2CacheUtil.getChannel().set(region, cacheKey, retVal, isCacheNullObject);
+			J2CacheUtil.getChannel().set(region, cacheKey, retVal, cacheVo.getTimeToLiveInSeconds(), isCacheNullObject);
 			if (logger.isDebugEnabled()) {
 				logger.debug("set cache {}", retVal);
 			}

@@ -335,7 +335,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
             // buildInternal() must accept null elements.
             loadInternalList(list);
             //移除空数据
-            list.remove(null);
+            list.removeAll(Collections.singleton(null));
             return list;
         }
         // Non-paged input is left untouched; the result is built in a new list using the same
@@ -369,7 +369,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
         }
         loadInternalList(result);
         //移除空数据
-        result.remove(null);
+        result.removeAll(Collections.singleton(null));
         return result;
     }
 
