@@ -274,10 +274,10 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
     default P transferPo(P p) {
         // An empty input yields null without touching the cache or the database.
         if (BeanUtils.isEmpty(p)) {
-            return (P) null;
+            return null;
         }
         // Reloads by id, so the returned object comes from get() and not from the argument.
-        return get((PK) p.getId());
+        return get(p.getId());
     }
 
     /**
