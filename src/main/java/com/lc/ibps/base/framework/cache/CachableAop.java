@@ -72,8 +72,6 @@ public class CachableAop {
 	 */
 	@Around("aroundCut()")
 	public Object doAround(ProceedingJoinPoint joinPoint) throws Throwable {
-		Object retVal = null;
-
 		// The first value means caching applies to this call; the second means null results may be
 		// stored.
 		Pair<Boolean, Boolean> openPair = isOpen(joinPoint);		// 是否启动cache?
@@ -100,7 +98,7 @@ public class CachableAop {
 		}
 
 		// 执行真实方法
-		retVal = joinPoint.proceed();
+		Object retVal = joinPoint.proceed();
 
 		// cacheVo is non-null here because it is built whenever isOpen is true.
 		if(isOpen) {
@@ -153,8 +151,7 @@ public class CachableAop {
 		Method method = methodSignature.getMethod();
 		// The key uses the declaring class, not the runtime class, so inherited methods share the
 		// parent's settings.
-		String className = method.getDeclaringClass().getName();
-		return className;
+		return method.getDeclaringClass().getName();
 	}
 
 	/**
@@ -175,8 +172,7 @@ public class CachableAop {
 		
 		// When the short-cache property is absent it defaults to true, leaving the global flag in
 		// control.
-		boolean isCacheOpenning = AppUtil.getProperty(property, Boolean.class, true);
-		return isCacheOpenning;
+		return AppUtil.getProperty(property, Boolean.class, true);
 	}
 	
 	/**
@@ -187,9 +183,7 @@ public class CachableAop {
 	private Cachable getCachableAnnotation(JoinPoint joinPoint) {
 		MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
 		Method method = methodSignature.getMethod();
-		Cachable annotation = method.getAnnotation(Cachable.class);
-		
-		return annotation;
+		return method.getAnnotation(Cachable.class);
 	}
 	
 	/**
@@ -206,8 +200,7 @@ public class CachableAop {
 	 */
 	private boolean isCacheNullObject(final String className) {
 		String propertyNullableKey = StringUtil.build("cache", ".", className, ".null-object");
-		boolean isCacheNullObject = AppUtil.getProperty(propertyNullableKey, Boolean.class, isCacheNullableDefault());
-		return isCacheNullObject;
+		return AppUtil.getProperty(propertyNullableKey, Boolean.class, isCacheNullableDefault());
 	}
 	
 	/**
@@ -226,8 +219,7 @@ public class CachableAop {
 	 */
 	private boolean isCacheOpenning(final String className) {
 		String propertyKey = StringUtil.build("cache", ".", className, ".enabled");
-		boolean isCacheOpenning = AppUtil.getProperty(propertyKey, Boolean.class, isCacheOpenningDefault());
-		return isCacheOpenning;
+		return AppUtil.getProperty(propertyKey, Boolean.class, isCacheOpenningDefault());
 	}
 	
 	/**
