@@ -61,7 +61,7 @@ public class TransactionHelper {
      */
     public static void addTransactionData(String transactionName, String cacheName, String cacheId) {
         // Outside a named transaction the set is thrown away, so the id is not recorded.
-        Set<String> cacheIds = createOrCacheList(transactionName, cacheName);
+        Set<String> cacheIds = createOrGetCacheIdSet(transactionName, cacheName);
         cacheIds.add(cacheId);
     }
 
@@ -83,7 +83,7 @@ public class TransactionHelper {
      * @param cacheName
      * @return
      */
-    private static Set<String> createOrCacheList(String transactionName, String cacheName) {
+    private static Set<String> createOrGetCacheIdSet(String transactionName, String cacheName) {
         if (StringUtil.isBlank(transactionName)) {
             // With a blank transaction name, a new empty set is returned and nothing is stored.
             // Lookups then answer "not transaction data".
@@ -117,7 +117,7 @@ public class TransactionHelper {
             return false;
         }
         // Looking up a named transaction also creates empty entries for it as a side effect.
-        Set<String> cacheIds = createOrCacheList(transactionName, cacheName);
+        Set<String> cacheIds = createOrGetCacheIdSet(transactionName, cacheName);
         if (cacheIds.contains(cacheId)) {
             return true;
         }
