@@ -79,8 +79,6 @@ public class HandlerValidationUtil {
         // them.
         if (BeanUtils.isNotEmpty(validator)) {
             validator.processAfterInvoke();
-            // Clears only the local parameter; the caller's reference is unaffected.
-            validator = null;
         }
     }
 }
